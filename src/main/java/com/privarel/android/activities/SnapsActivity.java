@@ -143,9 +143,8 @@ public class SnapsActivity
     private void nextSnap(){
         fabDL.setVisibility(View.VISIBLE);
         fabOK.setVisibility(View.GONE);
-        // This stops the previous slot's video only within the same page. The first slot of a page
-        // has no predecessor here.
-        if (viewingPosition%5>0){
+        // This stops the previous snap's video, also across a page boundary.
+        if (viewingPosition>0){
             videoViews.get((viewingPosition-1)%5).stop();
         }
         if (viewingPosition<snaps.size()) {
@@ -265,9 +264,10 @@ public class SnapsActivity
 
     @Override
     public void onVideoPrepared() {
-        if (playWhenPrepared) {
-            findViewById(R.id.spinner1).setVisibility(View.GONE);
-            videoViews.get(0).play();
+        int slot = (viewingPosition-1)%5;
+        if (playWhenPrepared && snaps.get(viewingPosition-1).getM() == 1) {
+            findViewById(spinnerIds[slot]).setVisibility(View.GONE);
+            videoViews.get(slot).play();
             playWhenPrepared=false;
         }
     }
