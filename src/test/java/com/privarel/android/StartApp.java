@@ -4,11 +4,13 @@ import static java.lang.System.getProperty;
 import static java.lang.System.out;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +25,7 @@ import com.privarel.android.activities.PreviewActivity;
 import com.privarel.android.activities.SendActivity;
 import com.privarel.android.activities.SnapsActivity;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -44,7 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The app's start with Robolectric as the host (the README's start command; not one of the tests): launches the
  * launcher, logs in with -Dstart.user/-Dstart.password and prints the screen. Optional: -Dstart.conversation=N
- * watches conversation N; -Dstart.photo=FILE answers the camera with that image, then -Dstart.caption,
+ * watches conversation N (-Dstart.save=K saves its snap K, the storage permission granted when asked); -Dstart.photo=FILE answers the camera with that image, then -Dstart.caption,
  * -Dstart.time (1-10) and -Dstart.to=name,... (friends or "My Story") send it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +99,8 @@ public class StartApp {
             int[] spinners = {R.id.spinner1, R.id.spinner2, R.id.spinner3, R.id.spinner4, R.id.spinner5};
             int[] images = {R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
             View screen = snaps.getWindow().getDecorView();
-            while (!snaps.isFinishing()) {
+            File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "PhotoSaver");
+            for (int shown = 0; !snaps.isFinishing(); shown++) {
                 int s = 0;
                 while (snaps.findViewById(slots[s]).getVisibility() != View.VISIBLE) {
                     s++;
@@ -106,6 +110,15 @@ public class StartApp {
                 ImageView image = snaps.findViewById(images[s]);
                 out.println("  snap, " + text(screen, R.id.index) + " left: " + text(screen, R.id.username) + ", "
                         + text(screen, R.id.date) + ", " + (image.getVisibility() == View.VISIBLE ? photo(image) : "video"));
+                if (String.valueOf(shown).equals(getProperty("start.save"))) {
+                    snaps.findViewById(R.id.fabDL).performClick();
+                    out.println("  asked for " + shadowOf(snaps).getLastRequestedPermission().requestedPermissions[0]);
+                    shadowOf(snaps.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    snaps.findViewById(R.id.fabDL).performClick();
+                    await(() -> saved.list() != null && saved.list().length > 0);
+                    File file = saved.listFiles()[0];
+                    out.println("  saved: " + ShadowToast.getTextOfLatestToast() + " " + file.getName() + ", " + file.length() + " bytes");
+                }
                 snaps.findViewById(slots[s]).performClick();
             }
             controller.newIntent(shadowOf(snaps).getNextStartedActivity());

@@ -49,23 +49,26 @@ public final class TestSetup {
     public static void login(String username, String password) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         RealmManager.init(context);
-        final CompletableFuture<Response> answer = new CompletableFuture<>();
-        SnapchatApi.login(context, username, password, new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                answer.completeExceptionally(e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                answer.complete(response);
-            }
-        });
+        Answer answer = new Answer();
+        SnapchatApi.login(context, username, password, answer);
         Response response = answer.get(10, TimeUnit.SECONDS);
         if (!response.isSuccessful()) {
             throw new IOException("login refused: " + response.body().string());
         }
         RealmManager.storeUser(response.body().byteStream(), password);
+    }
+
+    /** An OkHttp callback whose answer can be waited for. */
+    public static final class Answer extends CompletableFuture<Response> implements Callback {
+        @Override
+        public void onFailure(Call call, IOException e) {
+            completeExceptionally(e);
+        }
+
+        @Override
+        public void onResponse(Call call, Response response) {
+            complete(response);
+        }
     }
 
     public static File jpeg(File file, int width, int height, int rgb) throws IOException {

@@ -19,11 +19,8 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.Response;
 
 import org.junit.After;
@@ -114,18 +111,8 @@ public class SnapchatApiTest {
     }
 
     private Response blob(String username, String id) throws Exception {
-        final CompletableFuture<Response> answer = new CompletableFuture<>();
-        SnapchatApi.getBlob(context, new BlobRequest(username, id), new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                answer.completeExceptionally(e);
-            }
-
-            @Override
-            public void onResponse(Call call, Response response) {
-                answer.complete(response);
-            }
-        });
+        TestSetup.Answer answer = new TestSetup.Answer();
+        SnapchatApi.getBlob(context, new BlobRequest(username, id), answer);
         return answer.get(10, TimeUnit.SECONDS);
     }
 }
