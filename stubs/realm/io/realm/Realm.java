@@ -32,6 +32,7 @@ public final class Realm {
     private static final Map<String, ReentrantLock> WRITE_LOCKS = new ConcurrentHashMap<>();
 
     private final String path;
+    private int references;
     private final ImplicitTransaction transaction;
     final Schema schema = new Schema();
 
@@ -41,7 +42,16 @@ public final class Realm {
     }
 
     public static Realm getInstance(RealmConfiguration configuration) {
-        return INSTANCES.get().computeIfAbsent(configuration.getPath(), Realm::new);
+        Realm realm = INSTANCES.get().computeIfAbsent(configuration.getPath(), Realm::new);
+        realm.references++;
+        return realm;
+    }
+
+    /** Each getInstance needs a close on its thread; the last one ends that thread's instance. */
+    public void close() {
+        if (--references == 0) {
+            INSTANCES.get().remove(path);
+        }
     }
 
     public String getPath() {

@@ -115,7 +115,7 @@ public class StartApp {
                     out.println("  asked for " + shadowOf(snaps).getLastRequestedPermission().requestedPermissions[0]);
                     shadowOf(snaps.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     snaps.findViewById(R.id.fabDL).performClick();
-                    await(() -> saved.list() != null && saved.list().length > 0);
+                    await(() -> saved.list() != null && saved.list().length > 0 && ShadowToast.getLatestToast() != null);
                     File file = saved.listFiles()[0];
                     out.println("  saved: " + ShadowToast.getTextOfLatestToast() + " " + file.getName() + ", " + file.length() + " bytes");
                 }

@@ -163,9 +163,8 @@ public class PreviewActivity
                         text.clearFocus();
                         text.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        // toggleSoftInput flips the keyboard's current state rather than forcing
-                        // it closed.
-                        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
+                        // This closes the keyboard, and keeps it closed if the user already hid it.
+                        imm.hideSoftInputFromWindow(text.getWindowToken(), 0);
                         textVisible = false;
                     }
                 }
@@ -345,6 +344,13 @@ public class PreviewActivity
 
             } catch (IOException e) {
                 Log.e("IOException",e.toString());
+            } finally {
+                try {
+                    if (fos != null)
+                        fos.close();
+                } catch (IOException e) {
+                    Log.e("IOException",e.toString());
+                }
             }
         }
     }

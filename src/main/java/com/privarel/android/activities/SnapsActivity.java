@@ -214,8 +214,10 @@ public class SnapsActivity
             row = realm.createObject(User.class);
             realm.commitTransaction();
         }
+        int mediaType = row.getConversations().get(conversationPos).getSnaps().get(pos).getM();
+        realm.close();
         byte[] array = response.body().bytes();
-        if (row.getConversations().get(conversationPos).getSnaps().get(pos).getM() == 1) {
+        if (mediaType == 1) {
             play(pos % 5, array);
             // onVideoPrepared checks this flag and clears it after starting playback once.
             playWhenPrepared = true;
@@ -244,7 +246,7 @@ public class SnapsActivity
     private void play(int pos, byte[] array) {
 
         try {
-            // deleteOnExit removes the file only when the process exits normally.
+            // The file is deleted once the player holds it; deleteOnExit covers a failure before that.
             File tempMp3 = File.createTempFile("temp", "mp4", getCacheDir());
             tempMp3.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(tempMp3);
@@ -254,6 +256,8 @@ public class SnapsActivity
             FileInputStream fis = new FileInputStream(tempMp3);
 
             videoViews.get(pos).setDataSource(fis.getFD());
+            fis.close();
+            tempMp3.delete();
             videoViews.get(pos).setLooping(true);
             videoViews.get(pos).setListener(this);
 
@@ -345,16 +349,22 @@ public class SnapsActivity
                             SaveVideoTask saveVideoTask = new SaveVideoTask();
                             saveVideoTask.execute(response.body().bytes());
                         }
+                        // The toast appears once the snap is downloaded, as its save begins.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(SnapsActivity.this,"Saved in PhotoSaver folder!",Toast.LENGTH_LONG).show();
+                            }
+                        });
                     }
                 }
             });
-            // The toast appears immediately, before the download or save has finished.
-            Toast.makeText(this,"Saved in PhotoSaver folder!",Toast.LENGTH_LONG).show();
 
 
         } else {
-            // Without permission nothing is fetched, yet the buttons still swap below.
+            // Without permission nothing is fetched and the buttons stay, so the user can tap again.
             marshMallowPermissions.requestPermissionForExternalStorage();
+            return;
         }
         fabDL.setVisibility(View.GONE);
         fabOK.setVisibility(View.VISIBLE);

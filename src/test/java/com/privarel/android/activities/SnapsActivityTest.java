@@ -145,8 +145,8 @@ public class SnapsActivityTest {
         fabDL.performClick();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals(View.GONE, fabDL.getVisibility());
-        assertEquals(View.VISIBLE, fabOK.getVisibility());
+        assertEquals(View.VISIBLE, fabDL.getVisibility());
+        assertEquals(View.GONE, fabOK.getVisibility());
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowToast.getLatestToast());
@@ -156,9 +156,10 @@ public class SnapsActivityTest {
         tap(activity, 0);
         assertEquals(View.VISIBLE, fabDL.getVisibility());
         fabDL.performClick();
-        assertEquals("Saved in PhotoSaver folder!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, fabOK.getVisibility());
         byte[] photo = Files.readAllBytes(new File(dir.getRoot(), "1.jpg").toPath());
-        await(() -> holds(saved, photo));
+        await(() -> holds(saved, photo) && ShadowToast.getLatestToast() != null);
+        assertEquals("Saved in PhotoSaver folder!", ShadowToast.getTextOfLatestToast());
         for (int p = 1; p < 4; p++) {
             tap(activity, p);
         }
