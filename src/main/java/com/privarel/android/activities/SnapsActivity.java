@@ -243,23 +243,23 @@ public class SnapsActivity
 
     private boolean playWhenPrepared;
 
-    private void play(int pos, byte[] array) {
+    private void play(int slot, byte[] array) {
 
         try {
             // The file is deleted once the player holds it; deleteOnExit covers a failure before that.
-            File tempMp3 = File.createTempFile("temp", "mp4", getCacheDir());
-            tempMp3.deleteOnExit();
-            FileOutputStream fos = new FileOutputStream(tempMp3);
+            File tempVideo = File.createTempFile("temp", "mp4", getCacheDir());
+            tempVideo.deleteOnExit();
+            FileOutputStream fos = new FileOutputStream(tempVideo);
             fos.write(array );
             fos.close();
 
-            FileInputStream fis = new FileInputStream(tempMp3);
+            FileInputStream fis = new FileInputStream(tempVideo);
 
-            videoViews.get(pos).setDataSource(fis.getFD());
+            videoViews.get(slot).setDataSource(fis.getFD());
             fis.close();
-            tempMp3.delete();
-            videoViews.get(pos).setLooping(true);
-            videoViews.get(pos).setListener(this);
+            tempVideo.delete();
+            videoViews.get(slot).setLooping(true);
+            videoViews.get(slot).setListener(this);
 
         } catch (IOException ex) {
             ex.printStackTrace();
