@@ -284,7 +284,7 @@ public class SnapsActivity
 
     /**
      * Snaps under 60 s old show "N secs ago", under an hour "N min ago", and today "Today, HH:mm".
-     * Within 7 days (604800000 ms) they show "EEE, HH:mm", otherwise "dd/MM HH:mm".
+     * Within a week they show "EEE, HH:mm", otherwise "dd/MM HH:mm".
      */
     private String dateFormat(long timestamp){
         Log.i("TIMESTAMP",Long.toString(timestamp));
@@ -292,15 +292,15 @@ public class SnapsActivity
         Date date = new Date(timestamp);
         // Integer division floors the result, so 150000 ms ago shows "2 min ago" and under a
         // second shows an empty string.
-        if (timestamp > System.currentTimeMillis() - 60000){
-            String dateText = Integer.toString(Math.round((System.currentTimeMillis() - timestamp)/1000));
+        if (timestamp > System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS){
+            String dateText = Integer.toString(Math.round((System.currentTimeMillis() - timestamp)/DateUtils.SECOND_IN_MILLIS));
             formatted = "";
             if (!dateText.equals("0")){
                 formatted = dateText+ " secs ago";
             }
         }
-        else if (timestamp > System.currentTimeMillis() - 3600000){
-            String dateText = Integer.toString(Math.round((System.currentTimeMillis() - timestamp)/60000));
+        else if (timestamp > System.currentTimeMillis() - DateUtils.HOUR_IN_MILLIS){
+            String dateText = Integer.toString(Math.round((System.currentTimeMillis() - timestamp)/DateUtils.MINUTE_IN_MILLIS));
             formatted = "";
             if (!dateText.equals("0")) {
                 formatted = dateText + " min ago";
@@ -310,18 +310,15 @@ public class SnapsActivity
             // Locale.ENGLISH keeps day names in English whatever the device locale. The time zone
             // stays the device default.
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-            String dateText = sdf.format(date);
-            formatted = "Today, " + dateText;
+            formatted = "Today, " + sdf.format(date);
         }
-        else if (timestamp > System.currentTimeMillis()- 604800000){
+        else if (timestamp > System.currentTimeMillis()- DateUtils.WEEK_IN_MILLIS){
             SimpleDateFormat sdf = new SimpleDateFormat("EEE, HH:mm", Locale.ENGLISH);
-            String dateText = sdf.format(date);
-            formatted = dateText;
+            formatted = sdf.format(date);
         }
         else{
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM HH:mm", Locale.ENGLISH);
-            String dateText = sdf.format(date);
-            formatted = dateText;
+            formatted = sdf.format(date);
         }
         return formatted;
     }
