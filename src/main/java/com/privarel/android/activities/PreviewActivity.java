@@ -294,8 +294,7 @@ public class PreviewActivity
         Bitmap src = d.getBitmap();
         Bitmap dst = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), m, false);
         dst.setDensity(DisplayMetrics.DENSITY_DEFAULT);
-        BitmapDrawable dr = new BitmapDrawable(dst);
-        return dr;
+        return new BitmapDrawable(dst);
     }
 
     /**

@@ -34,8 +34,7 @@ public class ImageDimensions {
 	public static float megabytesFree(){
 		Runtime rt = Runtime.getRuntime();
 		float mbUsed = rt.totalMemory()/BYTES_IN_MB;
-		float mbFree = megabytesAvailable()-mbUsed;
-	    return mbFree;
+	    return megabytesAvailable()-mbUsed;
 	}
 	
 	public static float megabytesAvailable() {
