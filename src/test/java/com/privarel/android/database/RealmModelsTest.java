@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J9: the io.realm proxies as the Realm library runs them. */
+/** The io.realm proxies as the Realm library runs them. */
 @RunWith(RobolectricTestRunner.class)
 public class RealmModelsTest {
     private static final String CONVERSATION = "{\"sender\":\"bob\",\"extra\":1,\"snaps\":[{\"id\":\"a\",\"m\":0,\"ts\":5},{\"id\":\"b\",\"m\":1,\"zipped\":true}]}";
